@@ -27,7 +27,7 @@ public class UpgradeAPK {
 
 	private static final String versionIndex = "versionIndex";
 	private static final String updateNeeded = "isUpdateNeeded";
-	private static final String updateDescription = "strUpdateDescription";
+	private static final String updateDescription = "updateDescription";
 	private static final String latestVersion = "version";
 	private static final String latestVersionUrl = "versionUrl";
 	private static final String latestVersionType = "versionType";

@@ -199,9 +199,10 @@ public class UpgradeTest {
         assertEquals("{\"currentVersion\":\"1.0\",\"apkType\":\"1\"}", upgrade.getJsonInfo());
 
         upgrade.upgradeMethod("\"{\\\"versionIndex\\\":\\\"2\\\",\\\"isUpdateNeeded\\\":\\\"1\\\",\\\"version\\\":\\\"2.0\\\","
-                + "\\\"versionUrl\\\":\\\"" + APK_URL + "\\\",\\\"versionType\\\":\\\"1\\\"}\"");
+                + "\\\"versionUrl\\\":\\\"" + APK_URL + "\\\",\\\"updateDescription\\\":\\\"修复已知问题\\\",\\\"versionType\\\":\\\"1\\\"}\"");
         AlertDialog dialog = shownDialog();
         assertEquals("2.0", text(dialog, R.id.tv_version_num));
+        assertEquals("修复已知问题", text(dialog, R.id.tv_update_intro));
         dialog.findViewById(R.id.bt_update_do).performClick();
         assertEquals(APK_URL, shadowOf(activity).getNextStartedService().getStringExtra("downloadUrl"));
         assertTrue(activity.isFinishing());
