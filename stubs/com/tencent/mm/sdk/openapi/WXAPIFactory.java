@@ -14,7 +14,7 @@ import com.tencent.mm.sdk.modelpay.PayReq;
  */
 public class WXAPIFactory {
 
-    public static final String WECHAT_PACKAGE = "com.tencent.mm";
+    private static final String WECHAT_PACKAGE = "com.tencent.mm";
 
     public static IWXAPI createWXAPI(Context context, String appId) {
         return createWXAPI(context, appId, true);
