@@ -75,8 +75,8 @@ public class UpgradeTest {
         return ((TextView) dialog.findViewById(id)).getText().toString();
     }
 
-    private static UpgradeAPK upgradeObject(MainActivity activity) {
-        return (UpgradeAPK) shadowOf((WebView) activity.findViewById(R.id.wv_main)).getJavascriptInterface("UpgradeObject");
+    private static Object bridge(MainActivity activity, String name) {
+        return shadowOf((WebView) activity.findViewById(R.id.wv_main)).getJavascriptInterface(name);
     }
 
     @Test
@@ -162,7 +162,7 @@ public class UpgradeTest {
         assertTrue(activity.isFinishing());
 
         activity = Robolectric.setupActivity(MainActivity.class);
-        upgradeObject(activity).upgradeMethod(
+        ((UpgradeAPK) bridge(activity, "UpgradeObject")).upgradeMethod(
                 "\"{\\\"versionIndex\\\":\\\"2\\\",\\\"isUpdateNeeded\\\":\\\"1\\\",\\\"version\\\":\\\"2.0\\\",\\\"versionType\\\":\\\"2\\\"}\"");
         shownDialog().findViewById(R.id.bt_update_cancel).performClick();
         assertNull(shownDialog());
@@ -195,7 +195,7 @@ public class UpgradeTest {
     @Test
     public void pageAsksForANewerVersion() throws Exception {
         MainActivity activity = start();
-        UpgradeAPK upgrade = upgradeObject(activity);
+        UpgradeAPK upgrade = (UpgradeAPK) bridge(activity, "UpgradeObject");
         assertEquals("{\"currentVersion\":\"1.0\",\"apkType\":\"1\"}", upgrade.getJsonInfo());
 
         upgrade.upgradeMethod("\"{\\\"versionIndex\\\":\\\"2\\\",\\\"isUpdateNeeded\\\":\\\"1\\\",\\\"version\\\":\\\"2.0\\\","
@@ -211,8 +211,7 @@ public class UpgradeTest {
     @Test
     public void pageOpensTheDownloadSite() throws Exception {
         MainActivity activity = start();
-        ((IsHasUpgradeVersion) shadowOf((WebView) activity.findViewById(R.id.wv_main))
-                .getJavascriptInterface("IsHasUpgradeVersion")).loadUrl();
+        ((IsHasUpgradeVersion) bridge(activity, "IsHasUpgradeVersion")).loadUrl();
         Intent view = shadowOf(activity).getNextStartedActivity();
         assertEquals(Intent.ACTION_VIEW, view.getAction());
         assertEquals("http://downloads.example/download/app/index.html", view.getDataString());
