@@ -65,7 +65,13 @@ public class UpgradeAPK {
 			}
 			if (!isUpdateNeeded.equals("0")) {
 				if (Integer.valueOf(versionCode) > getVersionCode(mContext)) {
-					showDialog(version, strUpdateDescription,versionUrl,versionType);
+					// 页面在WebView的后台线程调用，对话框要在主线程创建
+					((MainActivity) mContext).runOnUiThread(new Runnable() {
+						@Override
+						public void run() {
+							showDialog(version, strUpdateDescription,versionUrl,versionType);
+						}
+					});
 				}
 			}
 		}

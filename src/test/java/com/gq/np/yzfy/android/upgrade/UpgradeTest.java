@@ -198,8 +198,12 @@ public class UpgradeTest {
         UpgradeAPK upgrade = (UpgradeAPK) bridge(activity, "UpgradeObject");
         assertEquals("{\"currentVersion\":\"1.0\",\"apkType\":\"1\"}", upgrade.getJsonInfo());
 
-        upgrade.upgradeMethod("\"{\\\"versionIndex\\\":\\\"2\\\",\\\"isUpdateNeeded\\\":\\\"1\\\",\\\"version\\\":\\\"2.0\\\","
-                + "\\\"versionUrl\\\":\\\"" + APK_URL + "\\\",\\\"updateDescription\\\":\\\"修复已知问题\\\",\\\"versionType\\\":\\\"1\\\"}\"");
+        // the WebView calls its JavaScript objects on a background thread of its own
+        Thread page = new Thread(() -> upgrade.upgradeMethod("\"{\\\"versionIndex\\\":\\\"2\\\",\\\"isUpdateNeeded\\\":\\\"1\\\",\\\"version\\\":\\\"2.0\\\","
+                + "\\\"versionUrl\\\":\\\"" + APK_URL + "\\\",\\\"updateDescription\\\":\\\"修复已知问题\\\",\\\"versionType\\\":\\\"1\\\"}\""));
+        page.start();
+        page.join();
+        shadowOf(Looper.getMainLooper()).idle();
         AlertDialog dialog = shownDialog();
         assertEquals("2.0", text(dialog, R.id.tv_version_num));
         assertEquals("修复已知问题", text(dialog, R.id.tv_update_intro));
