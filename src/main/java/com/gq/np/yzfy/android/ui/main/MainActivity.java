@@ -1,8 +1,11 @@
 package com.gq.np.yzfy.android.ui.main;
 
 import android.annotation.SuppressLint;
+import android.content.ActivityNotFoundException;
+import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Color;
+import android.net.Uri;
 import android.net.http.SslError;
 import android.os.Build;
 import android.os.Bundle;
@@ -105,7 +108,7 @@ public class MainActivity extends BaseActivity implements SwipeRefreshLayout.OnR
         settings.setJavaScriptCanOpenWindowsAutomatically(true);
         // http与https混合处理
         if (Build.VERSION.SDK_INT > 20) {
-            settings.setMixedContentMode(WebSettings.MIXED_CONTENT_COMPATIBILITY_MODE);
+            settings.setMixedContentMode(WebSettings.MIXED_CONTENT_NEVER_ALLOW);
         }
         // 设置webview编码
         settings.setDefaultTextEncodingName("utf-8");
@@ -191,6 +194,16 @@ public class MainActivity extends BaseActivity implements SwipeRefreshLayout.OnR
 
         @Override
         public boolean shouldOverrideUrlLoading(WebView view, String url) {
+            // 站外链接交给系统浏览器打开，外部页面不能调用本地接口
+            String host = Uri.parse(url).getHost();
+            if (host == null || !(host.equals(Uri.parse(BasePreference.getInstance().getHomeAddress()).getHost())
+                    || view.getUrl() != null && host.equals(Uri.parse(view.getUrl()).getHost()))) {
+                try {
+                    startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse(url)));
+                } catch (ActivityNotFoundException e) {
+                }
+                return true;
+            }
             return super.shouldOverrideUrlLoading(view, url);
         }
 

@@ -3,14 +3,18 @@ package com.gq.np.yzfy.android.ui.main;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.view.KeyEvent;
 import android.view.MotionEvent;
 import android.view.View;
+import android.content.Intent;
 import android.webkit.SslErrorHandler;
+import android.webkit.WebSettings;
 import android.webkit.WebView;
+import android.webkit.WebViewClient;
 import android.support.v4.widget.SwipeRefreshLayout;
 import android.widget.SeekBar;
 
@@ -53,6 +57,7 @@ public class MainActivityTest {
         ShadowWebView shadow = shadowOf(webView);
         assertEquals("http://203.0.113.10/pages/my.html", shadow.getLastLoadedUrl());
         assertTrue(webView.getSettings().getJavaScriptEnabled());
+        assertEquals(WebSettings.MIXED_CONTENT_NEVER_ALLOW, webView.getSettings().getMixedContentMode());
         for (String name : new String[] {"console", "paymentObj", "UpgradeObject", "IsHasUpgradeVersion"}) {
             assertNotNull(name, shadow.getJavascriptInterface(name));
         }
@@ -134,6 +139,21 @@ public class MainActivityTest {
                 (origin, allow, retain) -> answered[1] = allow && !retain);
         assertTrue(answered[0]);
         assertTrue(answered[1]);
+    }
+
+    @Test
+    public void linksOffTheSiteOpenInTheBrowser() {
+        start();
+        webView.loadUrl("http://203.0.113.1:80/pages/service.html");
+        WebViewClient client = shadowOf(webView).getWebViewClient();
+        assertFalse(client.shouldOverrideUrlLoading(webView, "http://203.0.113.10/pages/doctor.html"));
+        assertFalse(client.shouldOverrideUrlLoading(webView, "http://203.0.113.1/pages/my.html"));
+        assertNull(shadowOf(activity).getNextStartedActivity());
+
+        assertTrue(client.shouldOverrideUrlLoading(webView, "http://other.example/pay.html"));
+        Intent browser = shadowOf(activity).getNextStartedActivity();
+        assertEquals(Intent.ACTION_VIEW, browser.getAction());
+        assertEquals("http://other.example/pay.html", browser.getDataString());
     }
 
     private boolean pullEnabledAfterTouchAt(int scrollY, float touchY) {
