@@ -195,11 +195,12 @@ public class MainActivity extends BaseActivity implements SwipeRefreshLayout.OnR
         @Override
         public boolean shouldOverrideUrlLoading(WebView view, String url) {
             // 站外链接交给系统浏览器打开，外部页面不能调用本地接口
-            String host = Uri.parse(url).getHost();
+            Uri uri = Uri.parse(url);
+            String host = uri.getHost();
             if (host == null || !(host.equals(Uri.parse(BasePreference.getInstance().getHomeAddress()).getHost())
                     || view.getUrl() != null && host.equals(Uri.parse(view.getUrl()).getHost()))) {
                 try {
-                    startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse(url)));
+                    startActivity(new Intent(Intent.ACTION_VIEW, uri));
                 } catch (ActivityNotFoundException e) {
                 }
                 return true;
