@@ -2,9 +2,9 @@ package com.alipay.apmobilesecuritysdk.g;
 
 final class TaskDrainer implements Runnable
 {
-    final b owner;
+    final TaskQueue owner;
 
-    TaskDrainer(b scheduler)
+    TaskDrainer(TaskQueue scheduler)
     {
         owner = scheduler;
     }
@@ -14,11 +14,11 @@ final class TaskDrainer implements Runnable
     {
         try
         {
-            android.os.Process.setThreadPriority(0);
+            android.os.Process.setThreadPriority(android.os.Process.THREAD_PRIORITY_DEFAULT);
             // Run queued tasks until the queue is empty
-            while(!owner.c.isEmpty())
+            while(!owner.tasks.isEmpty())
             {
-                Runnable runnable = (Runnable)owner.c.pollFirst();
+                Runnable runnable = owner.tasks.pollFirst();
                 if(runnable != null)
                     runnable.run();
             }
@@ -27,7 +27,7 @@ final class TaskDrainer implements Runnable
         { }
         finally
         {
-            b.access$2600(owner);
+            TaskQueue.drainEnded(owner);
         }
     }
 }

@@ -18,12 +18,12 @@ import java.util.concurrent.TimeUnit;
 @RunWith(RobolectricTestRunner.class)
 public class TaskQueueTest {
 
-    private final b queue = new b();
+    private final TaskQueue queue = new TaskQueue();
     private final List<Object> ran = Collections.synchronizedList(new ArrayList<Object>());
 
     private CountDownLatch queue(final Object name) {
         final CountDownLatch done = new CountDownLatch(1);
-        queue.a(new Runnable() {
+        queue.addTask(new Runnable() {
             @Override
             public void run() {
                 ran.add(name);
@@ -52,13 +52,13 @@ public class TaskQueueTest {
 
         // a task that came in while a drain was ending is not left behind
         final CountDownLatch late = new CountDownLatch(1);
-        queue.c.addLast(new Runnable() {
+        queue.tasks.addLast(new Runnable() {
             @Override
             public void run() {
                 late.countDown();
             }
         });
-        b.access$2600(queue);
+        TaskQueue.drainEnded(queue);
         assertTrue(late.await(10, TimeUnit.SECONDS));
     }
 }
