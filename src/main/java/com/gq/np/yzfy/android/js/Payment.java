@@ -9,6 +9,7 @@ import android.text.TextUtils;
 import android.webkit.JavascriptInterface;
 
 import com.alipay.sdk.app.PayTask;
+import com.gq.np.yzfy.android.pay.PayConstants;
 import com.gq.np.yzfy.android.pay.PayResult;
 import com.gq.np.yzfy.android.widget.MyWebView;
 import com.ta.utdid2.android.utils.StringUtils;
@@ -49,7 +50,7 @@ public class Payment {
 		@SuppressWarnings("unused")
 		public void handleMessage(Message msg) {
 			switch (msg.what) {
-				case 1:
+				case PayConstants.SDK_PAY_FLAG:
 					PayResult payResult = new PayResult((String) msg.obj);
 					String resultInfo = payResult.getResult();// 同步返回需要验证的信息
 					String resultStatus = payResult.getResultStatus();
@@ -129,7 +130,7 @@ public class Payment {
 					PayTask alipay = new PayTask((Activity) mContext);
 					String result = alipay.pay(alipayParam, true);
 					Message msg = new Message();
-					msg.what = 1;
+					msg.what = PayConstants.SDK_PAY_FLAG;
 					msg.obj = result;
 					mHandler.sendMessage(msg);
 				}

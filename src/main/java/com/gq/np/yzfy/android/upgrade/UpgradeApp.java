@@ -12,6 +12,7 @@ import android.widget.Button;
 import android.widget.TextView;
 
 import com.gq.np.yzfy.android.R;
+import com.gq.np.yzfy.android.base.AppConstants;
 import com.gq.np.yzfy.android.utils.HttpRequestThread;
 
 import org.json.JSONException;
@@ -38,7 +39,7 @@ public class UpgradeApp {
     public void doUpgradeApp() {
         JSONObject jsonData = null;
         String sPostData = "{\"currentVersion\" : \"" + curVersionName + "\", " +
-                "\"apkType\" : \"1\"" +
+                "\"apkType\" : \"" + AppConstants.APP_TYPE + "\"" +
                 "}";
         try {
             jsonData = new JSONObject(sPostData);
@@ -78,7 +79,7 @@ public class UpgradeApp {
 
             btSubmit.setTag(versionUrl);
 
-            if (versionType.equals("2")) {
+            if (versionType.equals(AppConstants.APK_VERSION_TYPE)) {
                 ((TextView) view.findViewById(R.id.tv_force_info)).setVisibility(View.VISIBLE);
             }
 
@@ -134,7 +135,7 @@ public class UpgradeApp {
         public void onClick(View v) {
             switch (v.getId()) {
                 case R.id.bt_update_cancel:
-                    if (sLastVerType.equals("2")) {
+                    if (sLastVerType.equals(AppConstants.APK_VERSION_TYPE)) {
                         activityMain.finish();
                     }
                     dlgUpgrade.dismiss();

@@ -13,6 +13,8 @@ import android.os.Environment;
 import android.os.IBinder;
 import android.widget.Toast;
 
+import com.gq.np.yzfy.android.base.AppConstants;
+
 public class UpgradeService extends Service {
 
     DownloadManager oDownloadMannager = null;
@@ -27,13 +29,13 @@ public class UpgradeService extends Service {
         }
         oCompleteReceiver = new DownloadCompleteReceiver();
         DownloadManager.Request oDownloadRequest = new DownloadManager.Request(Uri.parse(url));
-        oDownloadRequest.setTitle("MainServer_yzfy.apk");
+        oDownloadRequest.setTitle(AppConstants.APK_FILE_NAME);
         oDownloadRequest.setAllowedNetworkTypes(DownloadManager.Request.NETWORK_MOBILE | DownloadManager.Request.NETWORK_WIFI);
         //下载过程中在通知栏显示下载状态
         oDownloadRequest.setNotificationVisibility(DownloadManager.Request.VISIBILITY_VISIBLE);
         oDownloadRequest.setVisibleInDownloadsUi(true);
         try {
-            oDownloadRequest.setDestinationInExternalFilesDir(this, Environment.DIRECTORY_DOWNLOADS, "MainServer_yzfy.apk");
+            oDownloadRequest.setDestinationInExternalFilesDir(this, Environment.DIRECTORY_DOWNLOADS, AppConstants.APK_FILE_NAME);
         } catch (Exception ex) {
             Toast.makeText(getApplicationContext(), "文件路径无法被创建或找到", Toast.LENGTH_LONG).show();
         }

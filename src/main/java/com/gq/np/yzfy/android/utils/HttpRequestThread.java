@@ -6,6 +6,8 @@ import android.os.Message;
 import android.text.TextUtils;
 import android.util.Log;
 
+import com.gq.np.yzfy.android.base.ResultCode;
+
 import java.io.BufferedReader;
 import java.io.IOException;
 import java.io.InputStream;
@@ -72,9 +74,9 @@ public final class HttpRequestThread extends Thread implements Handler.Callback 
 			}
 		}
 		if(data != null){
-			this.requestFinish(64, data);
+			this.requestFinish(ResultCode.NETWORK_SUCCESS, data);
 		} else {
-			this.requestError(65, "");
+			this.requestError(ResultCode.NETWORK_ERROR, "");
 		}
 	}
 
@@ -94,8 +96,8 @@ public final class HttpRequestThread extends Thread implements Handler.Callback 
 	    if (conn == null) {
 	    	return null;
 	    }
-	    conn.setConnectTimeout(30000);
-	    conn.setReadTimeout(30000);
+	    conn.setConnectTimeout(CONNECTION_TIMEOUT);
+	    conn.setReadTimeout(READ_TIMEOUT);
 			
 		try {
 			if(postData == null){
@@ -254,7 +256,7 @@ public final class HttpRequestThread extends Thread implements Handler.Callback 
 			obj = new JSONObject(s);
 		} catch (JSONException e) {
 			System.out.println("Something wrong...");
-			errno = -1;
+			errno = ResultCode.SYSTEM_ERROR;
 		}
 
 		Message msg = msgHandler.obtainMessage(errno, this);
@@ -273,10 +275,10 @@ public final class HttpRequestThread extends Thread implements Handler.Callback 
 	@Override
 	public boolean handleMessage(Message msg) {
 		switch (msg.what) {
-		case 64:
+		case ResultCode.NETWORK_SUCCESS:
 			httpCallback.callbackSucceed((JSONObject) msg.obj);
 			break;
-		case 66:
+		case ResultCode.NETWORK_CONNECT_FAILED:
 			httpCallback.callbackFailed();
 			break;
 		default:

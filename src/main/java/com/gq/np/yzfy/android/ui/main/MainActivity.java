@@ -93,7 +93,7 @@ public class MainActivity extends BaseActivity implements SwipeRefreshLayout.OnR
             mWebView.setLayerType(View.LAYER_TYPE_SOFTWARE, null);
         }
         // Android5.0以后版本默认不接受第三方Cookie，需手动开启
-        if (Build.VERSION.SDK_INT > 20) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
             CookieManager cookieManager = CookieManager.getInstance();
             cookieManager.setAcceptThirdPartyCookies(mWebView, true);
         }
@@ -107,7 +107,7 @@ public class MainActivity extends BaseActivity implements SwipeRefreshLayout.OnR
         settings.setJavaScriptEnabled(true);// 支持javascript
         settings.setJavaScriptCanOpenWindowsAutomatically(true);
         // http与https混合处理
-        if (Build.VERSION.SDK_INT > 20) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
             settings.setMixedContentMode(WebSettings.MIXED_CONTENT_NEVER_ALLOW);
         }
         // 设置webview编码
