@@ -48,12 +48,10 @@ public class UpgradeAPK {
 	@JavascriptInterface
 	public void upgradeMethod(String dataJson) {
 		if (null != dataJson && !dataJson.equals("")) {
-			String s = dataJson.replace("\"{", "{");
-			String s1 = s.replace("}\"", "}");
-			String s2 = s1.replace("\\\"", "\"");
-			String s3 = s2.replace("\\\\\\\\", "\\");
+			String json = dataJson.replace("\"{", "{").replace("}\"", "}").replace("\\\"", "\"")
+					.replace("\\\\\\\\", "\\");
 			try {
-				JSONObject mJson = new JSONObject(s3);
+				JSONObject mJson = new JSONObject(json);
 				versionCode = mJson.optString(versionIndex);
 				isUpdateNeeded = mJson.optString(updateNeeded);
 				strUpdateDescription = mJson.optString(updateDescription);
@@ -136,7 +134,7 @@ public class UpgradeAPK {
 					dismiss();
 					Intent i = new Intent(mContext, UpgradeService.class);
 					i.putExtra("downloadUrl", v.getTag().toString());
-					((MainActivity) mContext).startService(i);
+					mContext.startService(i);
 					((MainActivity) mContext).finish();
 
 					break;

@@ -80,7 +80,7 @@ public class UpgradeApp {
             btSubmit.setTag(versionUrl);
 
             if (versionType.equals(AppConstants.APK_VERSION_TYPE)) {
-                ((TextView) view.findViewById(R.id.tv_force_info)).setVisibility(View.VISIBLE);
+                view.findViewById(R.id.tv_force_info).setVisibility(View.VISIBLE);
             }
 
             dlgUpgrade.setView(view, 0, 0, 0, 0);
@@ -108,9 +108,6 @@ public class UpgradeApp {
                 sLastVerType = jsonContent.get("versionType").toString();
 
                 if(!sNeedUpgrade.equals("0")) {
-                    Integer.valueOf(sLastVerCode.replace(".", ""));
-                    Integer.valueOf(Integer.parseInt(curVersionCode.replace(".", "")));
-
                     if(Integer.valueOf(sLastVerCode.replace(".", "")) > Integer.parseInt( curVersionCode.replace(".", "")) ) {
                         showUpgradeDialog(sLastVerName, sLastVerDescription, sLastDownloadURL, sLastVerType);
                     }
@@ -143,8 +140,6 @@ public class UpgradeApp {
                 case R.id.bt_update_do:
                     dlgUpgrade.dismiss();
                     Intent itUpgradeService = new Intent(activityMain, UpgradeService.class);
-
-                    v.getTag().toString();
                     itUpgradeService.putExtra("downloadUrl", v.getTag().toString());
                     activityMain.startService(itUpgradeService);
                     activityMain.finish();
