@@ -25,12 +25,12 @@ public class UpgradeAPK {
 
 	public final static String TAG = UpgradeAPK.class.getSimpleName();
 
-	private static final String versionIndex = "versionIndex";
-	private static final String updateNeeded = "isUpdateNeeded";
-	private static final String updateDescription = "updateDescription";
-	private static final String latestVersion = "version";
-	private static final String latestVersionUrl = "versionUrl";
-	private static final String latestVersionType = "versionType";
+	private static final String VERSION_INDEX = "versionIndex";
+	private static final String IS_UPDATE_NEEDED = "isUpdateNeeded";
+	private static final String UPDATE_DESCRIPTION = "updateDescription";
+	private static final String VERSION = "version";
+	private static final String VERSION_URL = "versionUrl";
+	private static final String VERSION_TYPE = "versionType";
 	private String versionCode;
 	private String version;
 	private String strUpdateDescription;
@@ -52,12 +52,12 @@ public class UpgradeAPK {
 					.replace("\\\\\\\\", "\\");
 			try {
 				JSONObject mJson = new JSONObject(json);
-				versionCode = mJson.optString(versionIndex);
-				isUpdateNeeded = mJson.optString(updateNeeded);
-				strUpdateDescription = mJson.optString(updateDescription);
-				version = mJson.optString(latestVersion);
-				versionUrl = mJson.optString(latestVersionUrl);
-				versionType = mJson.optString(latestVersionType);
+				versionCode = mJson.optString(VERSION_INDEX);
+				isUpdateNeeded = mJson.optString(IS_UPDATE_NEEDED);
+				strUpdateDescription = mJson.optString(UPDATE_DESCRIPTION);
+				version = mJson.optString(VERSION);
+				versionUrl = mJson.optString(VERSION_URL);
+				versionType = mJson.optString(VERSION_TYPE);
 			} catch (Exception e) {
 				e.printStackTrace();
 			}
@@ -80,7 +80,7 @@ public class UpgradeAPK {
 	public String getJsonInfo() {
 		JSONObject json = new JSONObject();
 		try {
-			json.put("currentVersion", GetVersion(mContext));
+			json.put("currentVersion", getVersionName(mContext));
 			json.put("apkType", AppConstants.APP_TYPE);
 		} catch (Exception e) {
 			e.printStackTrace();
@@ -161,7 +161,7 @@ public class UpgradeAPK {
 		return version;
 	}
 
-	private String GetVersion(Context ctx) {
+	private String getVersionName(Context ctx) {
 		String version = "Unknown";
 		try {
 			PackageManager manager = ctx.getPackageManager();

@@ -10,7 +10,7 @@ import android.webkit.WebView;
 public class MyWebView extends WebView {
     private SwipeRefreshLayout mSwipeLayout;
 
-    private int newt;
+    private int scrollTop;
 
     public MyWebView(Context context, AttributeSet attrs, int defStyle) {
         super(context, attrs, defStyle);
@@ -34,7 +34,7 @@ public class MyWebView extends WebView {
 
     @Override
     protected void onScrollChanged(int l, int t, int oldl, int oldt) {
-        newt = t;
+        scrollTop = t;
         super.onScrollChanged(l, t, oldl, oldt);
     }
 
@@ -45,7 +45,7 @@ public class MyWebView extends WebView {
             switch (event.getAction()) {
                 case MotionEvent.ACTION_DOWN:
                     // only allow pull-to-refresh when scrolled to top and touching near the top edge
-                    mSwipeLayout.setEnabled(newt == 0 && event.getY() < 100);
+                    mSwipeLayout.setEnabled(scrollTop == 0 && event.getY() < 100);
                     break;
             }
         }
